@@ -87,6 +87,7 @@ public class Flights {
 				prepareStatement.setInt(7, flight.getTotalSeats());
 				prepareStatement.setString(8, flight.getFlightNumber());
 				result = prepareStatement.executeUpdate();
+				databaseConnection.close();
 			} catch (SQLException sqle) {
 				sqle.printStackTrace();
 			} catch (NamingException e) {
@@ -113,6 +114,7 @@ public class Flights {
 				prepareStatement.setInt(7, flight.getDayOfWeek());
 				prepareStatement.setInt(8, flight.getTotalSeats());
 				result = prepareStatement.executeUpdate();
+				databaseConnection.close();
 			} catch (SQLException sqle) {
 				sqle.printStackTrace();
 			} catch (NamingException e) {
@@ -123,6 +125,8 @@ public class Flights {
 		if (result != 1) {
 			throw new WebApplicationException(Response.Status.INTERNAL_SERVER_ERROR);
 		} else {
+			// Drop the instance read before the JDBC write, so the answer is the row as it now stands
+			em.clear();
 			existingFlight = em.find(Flight.class, flight.getFlightNumber());
 			
 			if (existingFlight == null) {
@@ -147,6 +151,17 @@ public class Flights {
 			String deleteStatement = "DELETE FROM FLIGHTS";
 			PreparedStatement prepareStatement = databaseConnection.prepareStatement(deleteStatement);
 			prepareStatement.executeUpdate();
+			databaseConnection.close();
+			
+			// The default flights, which the sample reservations name
+			String[][] defaultFlights = { { "WW092", "08:00:00", "09:47:00" }, { "WW007", "18:00:00", "19:47:00" },
+					{ "WW033", "14:00:00", "15:47:00" }, { "WW031", "21:00:00", "22:47:00" }, { "WW023", "02:00:00", "03:47:00" } };
+			for (int i = 0; i < defaultFlights.length; i++) {
+				Flight flight = new Flight(defaultFlights[i][0], "STN", "BCN", Time.valueOf(defaultFlights[i][1]), Time.valueOf(defaultFlights[i][2]), 10);
+				flight.setDayOfWeek(i + 1);
+				flight.setTotalSeats(180);
+				createFlight(flight);
+			}
 			
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
@@ -282,6 +297,7 @@ public class Flights {
 			statement = databaseConnection.prepareStatement("DELETE FROM FLIGHTS WHERE FLIGHT_NO = ?");
 			statement.setString(1, flight.getFlightNumber());
 			result = statement.executeUpdate();
+			databaseConnection.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (NamingException e) {
