@@ -102,7 +102,7 @@ public class FlyCheckCics {
 		// 1. Build up the commarea from scratch
 		// (in real life you would probably be provided with one as a parm)
 		
-		// This example program expects a 112 byte parm as follows:
+		// This example program expects a 113 byte parm as follows:
 
 		//    The java client side code creates an instance of FlyCommarea (a toy class which we created for this demo program).
 		//    This class provides for various 'getters' and 'setters' to build up and access the parameter list.

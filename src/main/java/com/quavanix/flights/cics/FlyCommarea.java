@@ -75,7 +75,7 @@ public class FlyCommarea {
 	}
 
 	/**
-	 * Splits the record at fixed offsets, so the input needs at least 112 characters or substring
+	 * Splits the record at fixed offsets, so the input needs at least 113 characters or substring
 	 * throws. Each setter then re-pads or truncates its slice.
 	 */
 	public void setText(String totData) {
@@ -85,8 +85,8 @@ public class FlyCommarea {
 		this.setFlightNumber(totData.substring(50, 60));
 		this.setWeekNumber(totData.substring(60,62));
 		this.setClrToFlyStatus(totData.substring(62, 63));
-		this.setConfirmCode(totData.substring(63, 82));
-		this.setWarning(totData.substring(82, 112));
+		this.setConfirmCode(totData.substring(63, 83));
+		this.setWarning(totData.substring(83, 113));
 	}
 
 	@Override

@@ -656,5 +656,6 @@ public class Database {
 		flyCheck.setConfirmCode(dateFormat.format(confirmationDate.getTime()));
 
 		flyCheck.setWarning(statement.getString("warning"));
+		connection.close();
 	}
 }
