@@ -30,7 +30,7 @@ public class BoardingTest {
 	}
 
 	/** PUTs the reservation as GET answers it, checked in, and boarded with a passport when one is given. */
-	private static JsonNode checkIn(String reservationId, String passport) throws Exception {
+	private static JsonNode putCheckedIn(String reservationId, String passport) throws Exception {
 		ObjectNode reservation = (ObjectNode) get("/reservations/" + reservationId);
 		reservation.put("checkedIn", true);
 		reservation.put("boarded", passport != null);
@@ -50,7 +50,7 @@ public class BoardingTest {
 
 	@Test
 	void checkIn() throws Exception {
-		assertTrue(checkIn("A0112", null).get("checkedIn").asBoolean());
+		assertTrue(putCheckedIn("A0112", null).get("checkedIn").asBoolean());
 		JsonNode stored = get("/reservations/A0112");
 		assertTrue(stored.get("checkedIn").asBoolean());
 		assertFalse(stored.get("boarded").asBoolean());
@@ -58,7 +58,7 @@ public class BoardingTest {
 
 	@Test
 	void boardCleared() throws Exception {
-		JsonNode flyCheck = checkIn("A0114", "LK1234").get("flyCheck");
+		JsonNode flyCheck = putCheckedIn("A0114", "LK1234").get("flyCheck");
 		assertEquals("1", flyCheck.get("clrToFlyStatus").asText());
 		assertFalse(flyCheck.get("confirmCode").asText().isEmpty());
 		assertEquals("No Warning", flyCheck.get("warning").asText());
@@ -69,7 +69,7 @@ public class BoardingTest {
 
 	@Test
 	void boardOnNoFlyList() throws Exception {
-		assertNothingWritten(checkIn("A0127", "SB1234"), "A0127");
+		assertNothingWritten(putCheckedIn("A0127", "SB1234"), "A0127");
 	}
 
 	@Test
@@ -86,7 +86,7 @@ public class BoardingTest {
 	void boardClearedThroughCics() throws Exception {
 		System.setProperty("flightrest.flyCheckMethod", "cics");
 		System.setProperty("NoFlyList", "Mandy Lifeboats");
-		JsonNode flyCheck = checkIn("A0114", "LK1234").get("flyCheck");
+		JsonNode flyCheck = putCheckedIn("A0114", "LK1234").get("flyCheck");
 		assertEquals("1", flyCheck.get("clrToFlyStatus").asText());
 		assertTrue(flyCheck.get("confirmCode").asText().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d +"));
 		assertEquals("No Warning", flyCheck.get("warning").asText());
@@ -97,7 +97,7 @@ public class BoardingTest {
 	void boardOnCicsNoFlyList() throws Exception {
 		System.setProperty("flightrest.flyCheckMethod", "cics");
 		System.setProperty("NoFlyList", "Wai Ofader, mandy LIFEBOATS");
-		JsonNode answer = checkIn("A0131", "ML1234");
+		JsonNode answer = putCheckedIn("A0131", "ML1234");
 		assertEquals("Passenger on no-fly list", answer.get("flyCheck").get("warning").asText().trim());
 		assertNothingWritten(answer, "A0131");
 	}
@@ -106,7 +106,7 @@ public class BoardingTest {
 	void cicsError() throws Exception {
 		System.setProperty("flightrest.flyCheckMethod", "cics");
 		System.setProperty("ProgramName", "OTHER");
-		JsonNode answer = checkIn("A0114", "LK1234");
+		JsonNode answer = putCheckedIn("A0114", "LK1234");
 		assertEquals("Unable to process flight check at this time.", answer.get("flyCheck").get("warning").asText());
 		assertNothingWritten(answer, "A0114");
 	}
