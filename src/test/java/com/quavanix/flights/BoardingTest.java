@@ -65,11 +65,36 @@ public class BoardingTest {
 		JsonNode stored = get("/reservations/A0114");
 		assertTrue(stored.get("boarded").asBoolean());
 		assertEquals("LK1234", stored.get("user").get("passportID").asText());
+		// a boarded passenger keeps both marks
+		((ObjectNode) stored).put("checkedIn", false);
+		assertEquals(200, Webapp.call("PUT", "/reservations", stored).statusCode());
+		assertTrue(get("/reservations/A0114").get("checkedIn").asBoolean());
 	}
 
 	@Test
 	void boardOnNoFlyList() throws Exception {
 		assertNothingWritten(putCheckedIn("A0127", "SB1234"), "A0127");
+	}
+
+	@Test
+	void failedFlyCheckClosesItsConnection() throws Exception {
+		ObjectNode reservation = (ObjectNode) get("/reservations/A0114");
+		reservation.put("checkedIn", true).put("boarded", true).remove("flight");
+		int before = Webapp.connections();
+		for (int i = 0; i < 5; i++) {
+			JsonNode answer = Webapp.JSON.readTree(Webapp.call("PUT", "/reservations", reservation).body());
+			assertEquals("Unable to process flight check at this time.", answer.get("flyCheck").get("warning").asText());
+		}
+		assertTrue(Webapp.connections() < before + 3);
+	}
+
+	@Test
+	void checkInNotStoredIsAnError() throws Exception {
+		ObjectNode reservation = (ObjectNode) get("/reservations/A0112");
+		reservation.put("checkedIn", true);
+		((ObjectNode) reservation.get("user")).put("passportID", "BP668011612345678901234");
+		assertEquals(500, Webapp.call("PUT", "/reservations", reservation).statusCode());
+		assertFalse(get("/reservations/A0112").get("checkedIn").asBoolean());
 	}
 
 	@Test

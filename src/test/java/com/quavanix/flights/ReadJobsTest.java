@@ -3,6 +3,7 @@ package com.quavanix.flights;
 import static com.quavanix.flights.Webapp.get;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.quavanix.flights.rest.User;
@@ -74,6 +75,15 @@ public class ReadJobsTest {
 	}
 
 	@Test
+	void reservedFlightArrivingAtNoon() throws Exception {
+		addFlight("WW007", "STN", "BCN", 2); // arrives at 12:00 where the server runs on UTC
+		String arrives = get("/flights/WW007").get("arrivesTime").asText();
+		assertEquals(arrives, get("/reservations/A0114").get("flight").get("arrivesTime").asText());
+		assertEquals(List.of(arrives), get("/flights/WW007/reservations").findValuesAsText("arrivesTime"));
+		assertTrue(get("/flights/withReservations").findValuesAsText("arrivesTime").contains(arrives));
+	}
+
+	@Test
 	void users() throws Exception {
 		assertEquals(List.of("Bill", "Lee", "Mandy", "Sandy", "Wai"),
 				get("/users").findValuesAsText("passengerFirstName").stream().sorted().toList());
@@ -108,7 +118,7 @@ public class ReadJobsTest {
 		assertEquals("BP6680116", User.fakePassportID(new User("Bill", "Payment")));
 		assertEquals("AA6565110", User.fakePassportID(new User("Ann", null)));
 		assertEquals("AA6565110", User.fakePassportID(new User("", "Ann")));
-		// longer than 10 characters: cut
-		assertEquals("zz1221221", User.fakePassportID(new User("zz", "zz")));
+		// longer than 10 characters: cut to 10
+		assertEquals("zz12212212", User.fakePassportID(new User("zz", "zz")));
 	}
 }

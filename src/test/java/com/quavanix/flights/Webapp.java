@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Properties;
 
 import org.eclipse.jetty.plus.webapp.EnvConfiguration;
@@ -44,15 +45,27 @@ public class Webapp {
 			server.start();
 			base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		}
+		try (Connection connection = database()) {
+			connection.createStatement().execute(Files.readString(Path.of("src/main/sql/quavanix.sql")));
+		}
+		call("POST", "/flights/generateDefaults", null);
+	}
+
+	private static Connection database() throws Exception {
 		Properties login = new Properties();
 		login.setProperty("user", System.getProperty("quavanix.db.user", "quavanix"));
 		login.setProperty("password", System.getProperty("quavanix.db.password", "quavanix"));
 		login.setProperty("allowMultiQueries", "true");
-		try (Connection connection = DriverManager
-				.getConnection(System.getProperty("quavanix.db.url", "jdbc:mariadb://localhost:3306/quavanix"), login)) {
-			connection.createStatement().execute(Files.readString(Path.of("src/main/sql/quavanix.sql")));
+		return DriverManager.getConnection(System.getProperty("quavanix.db.url", "jdbc:mariadb://localhost:3306/quavanix"), login);
+	}
+
+	/** The connections that the database server holds open, this one included. */
+	static int connections() throws Exception {
+		try (Connection connection = database()) {
+			ResultSet status = connection.createStatement().executeQuery("SHOW STATUS LIKE 'Threads_connected'");
+			status.next();
+			return status.getInt(2);
 		}
-		call("POST", "/flights/generateDefaults", null);
 	}
 
 	static HttpResponse<String> call(String method, String path, Object body) throws Exception {

@@ -23,6 +23,8 @@ import java.util.logging.Logger;
 
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Response;
 
 public class Database {
 
@@ -127,7 +129,7 @@ public class Database {
 
 			ResultSet flightsRs = statement.getResultSet();
 
-			SimpleDateFormat sdfTime = new SimpleDateFormat("hh:mm:ss");
+			SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm:ss");
 
 			while (flightsRs.next()) {
 				Flight f = new Flight();
@@ -169,7 +171,7 @@ public class Database {
 						+ String.format("reservationNumber=%s", reservationNumber) + ")");
 		}
 
-		SimpleDateFormat sdfTime = new SimpleDateFormat("hh:mm:ss");
+		SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm:ss");
 		Reservation res = null;
 	
 		if ( !dummydata() ) {
@@ -278,7 +280,7 @@ public class Database {
 	private static void populateReservationsList(List<Reservation> list, ResultSet rs) throws SQLException, ParseException {
 		
 		// A new instance per call avoids sharing SimpleDateFormat state, which is not thread-safe.
-		SimpleDateFormat sdfTime = new SimpleDateFormat("hh:mm:ss");
+		SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm:ss");
 
 		while (rs.next()) {
 
@@ -546,7 +548,7 @@ public class Database {
 					// reservation is not boarded.
 					if (!curRes.getBoarded()) {
 
-						sqlBuilder.append(" PASSPORT_ID=?, BOARDED=? ");
+						sqlBuilder.append(" PASSPORT_ID=?, BOARDED=?,");
 
 						if (r.getBoarded()) {
 							LOGGER.info("Updating BOARDED in OK");
@@ -554,6 +556,9 @@ public class Database {
 							boarded = "OK: " + curDateTime;
 						}
 					}
+
+					// Ends the SET list, which is then valid whichever marks it holds, even none.
+					sqlBuilder.append(" RESERVATION_NUMBER=RESERVATION_NUMBER ");
 
 					// The name match is case-insensitive. A reservation number sent with another
 					// passenger's name updates no rows.
@@ -589,6 +594,7 @@ public class Database {
 				} catch (Exception exception) {
 
 					exception.printStackTrace();
+					throw new WebApplicationException(exception, Response.Status.INTERNAL_SERVER_ERROR);
 
 				} finally {
 
@@ -621,41 +627,44 @@ public class Database {
 
 		connection = dataSource.getConnection();
 
-		CallableStatement statement = connection.prepareCall("{call doFlyCheck(?,?,?,?,?,?,?,?)}");
+		try {
+			CallableStatement statement = connection.prepareCall("{call doFlyCheck(?,?,?,?,?,?,?,?)}");
 
-		statement.setString("passengerFirstName", r.getUser().getPassengerFirstName());
-		statement.setString("passengerLastName", r.getUser().getPassengerLastName());
-		statement.setString("flightNumber", r.getFlight().getFlightNumber());
-		statement.setString("identification", r.getUser().getPassportID());
-		statement.setInt("weekNumber", r.getFlight().getWeekNumber());
+			statement.setString("passengerFirstName", r.getUser().getPassengerFirstName());
+			statement.setString("passengerLastName", r.getUser().getPassengerLastName());
+			statement.setString("flightNumber", r.getFlight().getFlightNumber());
+			statement.setString("identification", r.getUser().getPassportID());
+			statement.setInt("weekNumber", r.getFlight().getWeekNumber());
 
-		statement.registerOutParameter("clearToFlyStatus", Types.BOOLEAN);
-		statement.registerOutParameter("confirmationCode", Types.TIMESTAMP);
-		statement.registerOutParameter("warning", Types.VARCHAR);
+			statement.registerOutParameter("clearToFlyStatus", Types.BOOLEAN);
+			statement.registerOutParameter("confirmationCode", Types.TIMESTAMP);
+			statement.registerOutParameter("warning", Types.VARCHAR);
 
-		statement.execute();
+			statement.execute();
 
-		// The reservation must already carry a FlyCheck, because it is dereferenced without a null
-		// check.
-		FlyCheck flyCheck = r.getFlyCheck();
+			// The reservation must already carry a FlyCheck, because it is dereferenced without a null
+			// check.
+			FlyCheck flyCheck = r.getFlyCheck();
 
-		if (statement.getBoolean("clearToFlyStatus")) {
-			flyCheck.setClrToFlyStatus("1");
-		} else {
-			flyCheck.setClrToFlyStatus("0");
+			if (statement.getBoolean("clearToFlyStatus")) {
+				flyCheck.setClrToFlyStatus("1");
+			} else {
+				flyCheck.setClrToFlyStatus("0");
 
-			// A passenger not cleared to fly loses the check-in
-			r.setCheckedIn(false);
+				// A passenger not cleared to fly loses the check-in
+				r.setCheckedIn(false);
+			}
+
+			DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault());
+
+			// The confirmation code arrives as a timestamp. It is rendered as a MEDIUM date-time in
+			// the JVM default locale, so the text varies by host locale.
+			Date confirmationDate = statement.getTimestamp("confirmationCode");
+			flyCheck.setConfirmCode(dateFormat.format(confirmationDate.getTime()));
+
+			flyCheck.setWarning(statement.getString("warning"));
+		} finally {
+			connection.close();
 		}
-
-		DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault());
-
-		// The confirmation code arrives as a timestamp. It is rendered as a MEDIUM date-time in
-		// the JVM default locale, so the text varies by host locale.
-		Date confirmationDate = statement.getTimestamp("confirmationCode");
-		flyCheck.setConfirmCode(dateFormat.format(confirmationDate.getTime()));
-
-		flyCheck.setWarning(statement.getString("warning"));
-		connection.close();
 	}
 }

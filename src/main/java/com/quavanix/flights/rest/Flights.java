@@ -44,7 +44,7 @@ public class Flights {
 	@Resource(name = "jdbc/quavanix")
 	private DataSource dataSource;
 
-	EntityManagerFactory entityManagerFactory = Persistence.createEntityManagerFactory("flightsJPA");
+	static EntityManagerFactory entityManagerFactory = Persistence.createEntityManagerFactory("flightsJPA");
 	EntityManager em = entityManagerFactory.createEntityManager();
 
 	public Flights() {
@@ -87,11 +87,18 @@ public class Flights {
 				prepareStatement.setInt(7, flight.getTotalSeats());
 				prepareStatement.setString(8, flight.getFlightNumber());
 				result = prepareStatement.executeUpdate();
-				databaseConnection.close();
 			} catch (SQLException sqle) {
 				sqle.printStackTrace();
 			} catch (NamingException e) {
 				e.printStackTrace();
+			} finally {
+				if (databaseConnection != null) {
+					try {
+						databaseConnection.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 		} else {
@@ -114,11 +121,18 @@ public class Flights {
 				prepareStatement.setInt(7, flight.getDayOfWeek());
 				prepareStatement.setInt(8, flight.getTotalSeats());
 				result = prepareStatement.executeUpdate();
-				databaseConnection.close();
 			} catch (SQLException sqle) {
 				sqle.printStackTrace();
 			} catch (NamingException e) {
 				e.printStackTrace();
+			} finally {
+				if (databaseConnection != null) {
+					try {
+						databaseConnection.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -151,7 +165,6 @@ public class Flights {
 			String deleteStatement = "DELETE FROM FLIGHTS";
 			PreparedStatement prepareStatement = databaseConnection.prepareStatement(deleteStatement);
 			prepareStatement.executeUpdate();
-			databaseConnection.close();
 			
 			// The default flights, which the sample reservations name
 			String[][] defaultFlights = { { "WW092", "08:00:00", "09:47:00" }, { "WW007", "18:00:00", "19:47:00" },
@@ -165,8 +178,18 @@ public class Flights {
 			
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
+			throw new WebApplicationException(Response.Status.INTERNAL_SERVER_ERROR);
 		} catch (NamingException e) {
 			e.printStackTrace();
+			throw new WebApplicationException(Response.Status.INTERNAL_SERVER_ERROR);
+		} finally {
+			if (databaseConnection != null) {
+				try {
+					databaseConnection.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		// Obtain list of all flights without any filter
@@ -297,11 +320,18 @@ public class Flights {
 			statement = databaseConnection.prepareStatement("DELETE FROM FLIGHTS WHERE FLIGHT_NO = ?");
 			statement.setString(1, flight.getFlightNumber());
 			result = statement.executeUpdate();
-			databaseConnection.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (NamingException e) {
 			e.printStackTrace();
+		} finally {
+			if (databaseConnection != null) {
+				try {
+					databaseConnection.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		if (result == 1) {
 			return flight;

@@ -80,7 +80,7 @@ public class User {
 
 		String genID = String.format("%s%s%d%d%d", fn, ln, (int)fn, (int)ln, (int)ln2);
 		if (genID.length() > 10) {
-			return genID.substring(0,  9);
+			return genID.substring(0,  10);
 		}
 		return genID;
 	}
