@@ -610,7 +610,7 @@ public class Database {
 	}
 
 	/**
-	 * Unlike the other methods, failures propagate to the caller. The call maps five inputs and
+	 * Unlike the read methods, failures propagate to the caller. The call maps five inputs and
 	 * three outputs to the procedure's parameters by name, so the names must match the procedure's
 	 * own.
 	 */
