@@ -193,9 +193,7 @@ public class Flights {
 		}
 		
 		// Obtain list of all flights without any filter
-		List<Flight> flightsList = getFlightsNoNames(null, null, -1);
-		
-		return flightsList;
+		return getFlightsNoNames(null, null, -1);
 	}
 
 	private List<Flight> getFlightsNoNames(String departureAirport, String arrivalAirport, int dayOfWeek) {
@@ -232,12 +230,9 @@ public class Flights {
 
 		Query q = em.createQuery(jpaQueryString.toString());
 		for (String parmKey : jpaQueryParms.keySet()) {
-			Object parmValue = jpaQueryParms.get(parmKey);
-			q.setParameter(parmKey, parmValue);
+			q.setParameter(parmKey, jpaQueryParms.get(parmKey));
 		}
-		List<Flight> flightsList = q.getResultList();
-		
-		return flightsList;
+		return q.getResultList();
 	}
 
 	@GET
@@ -249,9 +244,7 @@ public class Flights {
 			@ApiParam(value = "Day of week for flights", required = false) @DefaultValue("-1") @QueryParam("dayofweek") int dayOfWeek) {
 		
 		// Obtain the list of flights
-		List<Flight> retlist = getFlightsNoNames(departureAirport, arrivalAirport, dayOfWeek);
-
-		return retlist;
+		return getFlightsNoNames(departureAirport, arrivalAirport, dayOfWeek);
 	}
 
 	@GET
@@ -287,9 +280,7 @@ public class Flights {
 	public List<Reservation> getReservationsForFlight(
 			@ApiParam(value = "Flight number to find reservations for", required = true) @PathParam("flightNo") String flightNo) {
 		
-		List<Reservation> retlist = Database.getReservationsForFlight(flightNo);
-		
-		return retlist;
+		return Database.getReservationsForFlight(flightNo);
 	}
 
 	@DELETE

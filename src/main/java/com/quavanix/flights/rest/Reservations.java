@@ -55,8 +55,7 @@ public class Reservations {
 			LOGGER.fine("Enterered procedure FlightsREST.getReservationByID("
 					+ String.format("ReservationNumber=%s", reservationNumber) + ")");
 		}
-		Reservation res = Database.getReservationByID(reservationNumber);
-		return res;
+		return Database.getReservationByID(reservationNumber);
 	}
 
 	public void doFlyCheck(final Reservation r) {
