@@ -57,8 +57,7 @@ public class FlyCheckCics {
 				StringWriter exceptionOut = new StringWriter();
 				e.printStackTrace(new PrintWriter(exceptionOut));
 
-				String trace = exceptionOut.toString();
-				LOGGER.warning(trace);
+				LOGGER.warning(exceptionOut.toString());
 			}
 		}
 
@@ -88,8 +87,7 @@ public class FlyCheckCics {
             StringWriter exceptionOut = new StringWriter();
             e.printStackTrace(new PrintWriter(exceptionOut));
 
-            String trace = exceptionOut.toString();
-            LOGGER.warning(trace);
+            LOGGER.warning(exceptionOut.toString());
         }
 	}
 	
@@ -133,9 +131,7 @@ public class FlyCheckCics {
 		cal.setTimeInMillis(r.getFlight().getDepartsTime().getTime());
 		flya.setWeekNumber(Integer.toString(cal.get(Calendar.WEEK_OF_YEAR)));
 		
-		byte[] abytCommarea = null;
-
-		abytCommarea = flya.getBytes(encoding);
+		byte[] abytCommarea = flya.getBytes(encoding);
 		
 
 
@@ -173,7 +169,6 @@ public class FlyCheckCics {
 		flya = new FlyCommarea();
 
 		if (eci.Commarea !=null ) {
-			flya = new FlyCommarea();
 	        flya.setBytes(eci.Commarea, encoding);	// CCSID of the data from z/OS
 		}
 		

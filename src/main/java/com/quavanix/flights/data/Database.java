@@ -521,9 +521,8 @@ public class Database {
 
 					sqlBuilder.append( "UPDATE " + schemaPrefix + "RESERVATION SET");
 
-					DateFormat dateFormat = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-					Date date = new java.util.Date();
-					String curDateTime = dateFormat.format(date);
+					DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+					String curDateTime = dateFormat.format(new Date());
 
 					String apiComment = "";
 					String boarded = "";
@@ -620,12 +619,10 @@ public class Database {
 			LOGGER.fine("Enterered procedure Database.doFlyCheck()");
 		}
 
-		Connection connection = null;
-
 		InitialContext initialContext = new InitialContext();
 		DataSource dataSource = (DataSource) initialContext.lookup("jdbc/quavanix");
 
-		connection = dataSource.getConnection();
+		Connection connection = dataSource.getConnection();
 
 		try {
 			CallableStatement statement = connection.prepareCall("{call doFlyCheck(?,?,?,?,?,?,?,?)}");
